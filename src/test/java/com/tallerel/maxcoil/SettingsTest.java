@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Vibrator;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -26,18 +27,22 @@ import org.robolectric.RuntimeEnvironment;
 // Jobs 7 and 8: options and about.
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-	@Test
-	public void feedbackSwitchedOnInOptionsIsLoadedByMainActivityAndVibrates() {
+	// Picks the menu item in MainActivity and gives the view that the screen it opens shows.
+	private static View openFromMenu(int item, Class<? extends Activity> screen) {
 		Phone.setUp();
 		MainActivity main = Phone.open("bedding2").get();
-		shadowOf(main).clickMenuItem(3);
-		Activity options = Robolectric.buildActivity(OptionsActivity.class, shadowOf(main).getNextStartedActivity())
-				.setup().get();
-		ViewGroup boxes = (ViewGroup) ((ViewGroup) options.findViewById(android.R.id.content)).getChildAt(0);
+		shadowOf(main).clickMenuItem(item);
+		Activity activity = Robolectric.buildActivity(screen, shadowOf(main).getNextStartedActivity()).setup().get();
+		return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	@Test
+	public void feedbackSwitchedOnInOptionsIsLoadedByMainActivityAndVibrates() {
+		ViewGroup boxes = (ViewGroup) openFromMenu(3, OptionsActivity.class);
 		((CheckBox) boxes.getChildAt(0)).performClick();
 		((App) RuntimeEnvironment.getApplication()).setFeedBack(false);
 
-		main = Phone.open("bedding2").get();
+		MainActivity main = Phone.open("bedding2").get();
 		assertTrue(((App) main.getApplication()).isFeedBack());
 		Phone.touch(main.mPager.findViewWithTag(1L), MotionEvent.ACTION_DOWN);
 		assertTrue(shadowOf((Vibrator) main.getApplication().getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
@@ -45,12 +50,7 @@ public class SettingsTest {
 
 	@Test
 	public void aboutShowsTheNameAndVersion() {
-		Phone.setUp();
-		MainActivity main = Phone.open("bedding2").get();
-		shadowOf(main).clickMenuItem(2);
-		Activity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(main).getNextStartedActivity())
-				.setup().get();
-		TextView text = (TextView) ((ViewGroup) about.findViewById(android.R.id.content)).getChildAt(0);
+		TextView text = (TextView) openFromMenu(2, AboutActivity.class);
 		assertEquals("Bed Remote 1.0", text.getText().toString());
 	}
 }
