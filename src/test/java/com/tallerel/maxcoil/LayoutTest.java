@@ -1,6 +1,7 @@
 package com.tallerel.maxcoil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,7 @@ public class LayoutTest {
 		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.getAction());
 		shadowOf(main).receiveResult(request, Activity.RESULT_CANCELED, null);
 		assertEquals("Please activate Bluetooth", ShadowToast.getTextOfLatestToast());
+		assertFalse(main.isInit());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 // Jobs 7 and 8: options and about.
 @RunWith(RobolectricTestRunner.class)
@@ -30,9 +32,11 @@ public class SettingsTest {
 	// Picks the menu item in MainActivity and gives the view that the screen it opens shows.
 	private static View openFromMenu(int item, Class<? extends Activity> screen) {
 		Phone.setUp();
-		MainActivity main = Phone.open("bedding2").get();
-		shadowOf(main).clickMenuItem(item);
-		Activity activity = Robolectric.buildActivity(screen, shadowOf(main).getNextStartedActivity()).setup().get();
+		ActivityController<MainActivity> main = Phone.open("bedding2");
+		shadowOf(main.get()).clickMenuItem(item);
+		main.pause().stop().saveInstanceState(new Bundle());
+		Activity activity = Robolectric.buildActivity(screen, shadowOf(main.get()).getNextStartedActivity()).setup()
+				.get();
 		return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 	}
 

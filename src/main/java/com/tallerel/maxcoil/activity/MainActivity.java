@@ -352,13 +352,15 @@ public class MainActivity extends SherlockFragmentActivity {
 
 	/**
 	 * This is not a pure query. When either characteristic is missing or discovery has not
-	 * completed, it also drops the connection.
+	 * completed, it also drops the connection, if the service is bound.
 	 */
 	public boolean isInit() {
 		boolean result = false;
 		if (null == sendCharacteristic || null == readCharacteristic || !isInitSuccess) {
 			result = false;
-			mBluetoothLeService.disconnect();
+			if (null != mBluetoothLeService) {
+				mBluetoothLeService.disconnect();
+			}
 		} else {
 			result = true;
 		}
@@ -567,6 +569,8 @@ public class MainActivity extends SherlockFragmentActivity {
 		super.onDestroy();
 		// This stops the repeat loop so it does not keep writing after the activity is gone.
 		handler.removeCallbacks(runnable);
+		// Releases the connection and binding that onStop keeps while one of the app's screens is on top.
+		disconnectBluetooth();
 
 		// Unregistering throws if the receiver is not registered. That exception is caught and
 		// logged.
@@ -713,7 +717,10 @@ public class MainActivity extends SherlockFragmentActivity {
 				Log.d(TAG, "===============");
 			}
 
-			registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
+			if (!app.isBroadcast()) {
+				registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
+				app.setBroadcast(true);
+			}
 
 			// 自动连接选中的设备
 			if (null != mBluetoothLeService && StringUtils.isNotEmpty(mDeviceAddress)) {

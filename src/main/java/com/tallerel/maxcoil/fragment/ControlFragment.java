@@ -37,6 +37,8 @@ public class ControlFragment extends Fragment implements View.OnTouchListener {
 		String[] buttons = PAGES[getArguments().getInt("page")];
 		LinearLayout layout = new LinearLayout(getActivity());
 		layout.setOrientation(LinearLayout.VERTICAL);
+		// With an id the page has view state to save; support-v4 r7 throws saving a hidden page that has none.
+		layout.setId(View.generateViewId());
 		for (int i = 0; i < buttons.length; i += 2) {
 			Button button = new Button(getActivity());
 			button.setText(buttons[i]);
