@@ -331,8 +331,7 @@ public class MainActivity extends SherlockFragmentActivity {
 	public void sendSingleMessage(long keycode) {
 		// 确保发送停止指令，手机端首先会停止消息循环发送，再发送停止指令，因此需要在2次指令间隔一定时间
 		try {
-			Thread currentThread = Thread.currentThread();
-			currentThread.sleep(100);
+			Thread.sleep(100);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -529,9 +528,9 @@ public class MainActivity extends SherlockFragmentActivity {
 			Intent gattServiceIntent = new Intent(this, BluetoothLeService.class);
 			// Binding is asynchronous, so mBluetoothLeService is usually still null below on the
 			// first bind. In that case the connect happens in onServiceConnected.
-			boolean bll = bindService(gattServiceIntent, mServiceConnection, BIND_AUTO_CREATE);
+			boolean bound = bindService(gattServiceIntent, mServiceConnection, BIND_AUTO_CREATE);
 
-			if (bll) {
+			if (bound) {
 				Log.d(TAG, "---------------");
 			} else {
 				Log.d(TAG, "===============");
@@ -709,9 +708,9 @@ public class MainActivity extends SherlockFragmentActivity {
 			mDeviceAddress = pres.getString("last_connected_address", "");
 
 			Intent gattServiceIntent = new Intent(this, BluetoothLeService.class);
-			boolean bll = bindService(gattServiceIntent, mServiceConnection, BIND_AUTO_CREATE);
+			boolean bound = bindService(gattServiceIntent, mServiceConnection, BIND_AUTO_CREATE);
 
-			if (bll) {
+			if (bound) {
 				Log.d(TAG, "---------------");
 			} else {
 				Log.d(TAG, "===============");
