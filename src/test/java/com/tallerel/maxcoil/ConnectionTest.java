@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-// Jobs 3 to 6: selecting, connecting to, driving and naming the controller.
+// Selecting, connecting to, driving and naming the controller.
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionTest {
 	private final BedController controller = Phone.setUp();

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-// Jobs 1, 2 and 9: choosing a layout, paging, Bluetooth off or missing.
+// Choosing a layout, paging, Bluetooth off or missing.
 @RunWith(RobolectricTestRunner.class)
 public class LayoutTest {
 	private static int topImage(Activity main) {

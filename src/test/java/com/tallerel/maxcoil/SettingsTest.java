@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-// Jobs 7 and 8: options and about.
+// Options and about.
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	// Picks the menu item in MainActivity and gives the view that the screen it opens shows.
